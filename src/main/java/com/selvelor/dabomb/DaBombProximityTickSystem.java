@@ -1,0 +1,53 @@
+package com.selvelor.dabomb;
+
+import com.hypixel.hytale.component.ArchetypeChunk;
+import com.hypixel.hytale.component.CommandBuffer;
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.component.query.Query;
+import com.hypixel.hytale.component.system.tick.EntityTickingSystem;
+import com.hypixel.hytale.logger.HytaleLogger;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Ticks proximity bomb manager each server tick.
+ * Handles arm sequence, player/creature proximity, and detonation.
+ */
+public final class DaBombProximityTickSystem extends EntityTickingSystem<EntityStore> {
+
+    /**
+     * Static, so the guard is shared by all instances and stores.
+     */
+    private static long lastProcessedTickId = -1;
+    private static Object lastProcessedStore = null;
+
+    private final HytaleLogger logger;
+
+    public DaBombProximityTickSystem(HytaleLogger logger) {
+        this.logger = logger;
+    }
+
+    @Override
+    public Query<EntityStore> getQuery() {
+        return Query.any();
+    }
+
+    @Override
+    public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> chunk,
+                    @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer) {
+        // tick runs once per matching entity; bucketing nanoTime into 50 ms windows limits
+        // tickStore to once per window for the same store. Only the last store is remembered, so
+        // alternating stores within one window each run again.
+        long tickId = System.nanoTime() / 50_000_000;
+        if (tickId == lastProcessedTickId && lastProcessedStore == store) return;
+        lastProcessedTickId = tickId;
+        lastProcessedStore = store;
+
+        World world = store.getExternalData() != null ? store.getExternalData().getWorld() : null;
+        if (world == null) return;
+
+        DaBombProximityManager.tickStore(store, world, logger);
+    }
+}
