@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -45,14 +46,19 @@ final class Host implements AutoCloseable {
         await(timeoutMs, expected + " at " + x + " " + y + " " + z, () -> run("block " + x + " " + y + " " + z).equals(expected));
     }
 
-    /** Dropped item id to count, from the runner's entity list. */
+    /** Dropped item id to count, from the runner's entity list; two stacks of one id fail. */
     Map<String, Integer> items() {
         Map<String, Integer> items = new TreeMap<>();
         for (String line : run("entities").split("\n")) {
             String[] w = line.split(" ");
-            if (w[0].equals("item")) items.merge(w[1], Integer.parseInt(w[2].substring(1)), Integer::sum);
+            if (w[0].equals("item")) assertNull(items.put(w[1], Integer.parseInt(w[2].substring(1))), "two stacks: " + line);
         }
         return items;
+    }
+
+    /** How many explosions the plug-in logged at the block, e.g. "0, 1, 0". */
+    long nukes(String at) {
+        return output().lines().filter(line -> line.contains(" nuked ") && line.endsWith("at [" + at + "]")).count();
     }
 
     /** Damage taken by the entity whose line starts with the given kind. */
