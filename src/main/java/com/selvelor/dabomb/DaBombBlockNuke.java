@@ -590,7 +590,7 @@ public final class DaBombBlockNuke {
             id = id.substring(colon + 1);
         }
         String lower = id.toLowerCase();
-        return lower.startsWith("log_") || lower.startsWith("trunk_")
+        return lower.startsWith("plant_trunk_") || lower.startsWith("log_") || lower.startsWith("trunk_")
                 || lower.startsWith("wood_") || lower.startsWith("stem_");
     }
 
@@ -615,7 +615,7 @@ public final class DaBombBlockNuke {
         int colon = id.indexOf(':');
         if (colon >= 0 && colon < id.length() - 1) id = id.substring(colon + 1);
         String lower = id.toLowerCase();
-        if (lower.startsWith("log_") || lower.startsWith("trunk_") || lower.startsWith("wood_") || lower.startsWith("stem_")) return true;
+        if (lower.startsWith("plant_trunk_") || lower.startsWith("log_") || lower.startsWith("trunk_") || lower.startsWith("wood_") || lower.startsWith("stem_")) return true;
         if (lower.startsWith("branch") || lower.contains("_branch") || lower.startsWith("bough")) return true;
         if (lower.startsWith("plant_leaves_") || lower.startsWith("plant_leaf_") || lower.equals("plant_leaves") || lower.equals("plant_leaf")) return true;
         if (lower.contains("leaf") || lower.contains("leaves") || lower.contains("foliage") || lower.contains("vegetation")

@@ -53,19 +53,22 @@ class DaBombBlockNukeTest {
         try (Host host = new Host()) {
             host.run("fill 0 1 0 0 1 0 Block_DaBomb_TNT_Iron", "fill 1 1 0 1 1 0 Ore_Iron_Stone",
                     "fill -1 1 0 -1 1 0 Ore_Iron_Stone", "fill 0 1 1 0 1 1 Ore_Copper_Stone",
-                    // An oak reaching out of the sphere with its leaves, and a birch stump.
+                    // An oak reaching out of the sphere with its leaves, a birch stump and a redwood trunk.
                     "fill 2 1 0 2 6 0 Log_Oak", "fill 1 7 -1 3 7 1 Plant_Leaves_Oak", "fill -2 1 0 -2 1 0 Trunk_Birch",
+                    "fill 0 1 -2 0 5 -2 Plant_Trunk_Redwood_B",
                     "shoot Arrow_Crude 0.5 2.5 0.5");
             host.await(1000, "the blast", () -> host.nukes("0, 1, 0") == 1);
 
             Map<String, Integer> items = host.items();
-            assertEquals(5, items.size(), items.toString());
+            assertEquals(6, items.size(), items.toString());
             assertBetween(1, 3, items.get("Ore_Iron"));
             assertBetween(1, 3, items.get("Ore_Copper"));
             assertBetween(10, 30, items.get("Log_Oak"));
             assertBetween(10, 30, items.get("Trunk_Birch"));
+            assertBetween(10, 30, items.get("Plant_Trunk_Redwood_B"));
             assertBetween(10, 20, items.get("Ingredient_Charcoal"));
             assertEquals("Empty=63", host.run("blocks 1 1 -1 3 7 1"));
+            assertEquals("Empty=5", host.run("blocks 0 1 -2 0 5 -2"));
         }
     }
 
