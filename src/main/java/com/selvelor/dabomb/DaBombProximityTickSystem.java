@@ -9,6 +9,10 @@ import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import javax.annotation.Nonnull;
 
 /**
@@ -18,10 +22,10 @@ import javax.annotation.Nonnull;
 public final class DaBombProximityTickSystem extends EntityTickingSystem<EntityStore> {
 
     /**
-     * Static, so the guard is shared by all instances and stores.
+     * Static, so the guard is shared by all instances, and kept per store, since each world ticks
+     * its own store on its own thread.
      */
-    private static long lastProcessedTickId = -1;
-    private static Object lastProcessedStore = null;
+    private static final Map<Store<EntityStore>, Long> lastProcessedTickIds = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final HytaleLogger logger;
 
@@ -38,12 +42,10 @@ public final class DaBombProximityTickSystem extends EntityTickingSystem<EntityS
     public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> chunk,
                     @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer) {
         // tick runs once per matching entity; bucketing nanoTime into 50 ms windows limits
-        // tickStore to once per window for the same store. Only the last store is remembered, so
-        // alternating stores within one window each run again.
+        // tickStore to once per window for each store.
         long tickId = System.nanoTime() / 50_000_000;
-        if (tickId == lastProcessedTickId && lastProcessedStore == store) return;
-        lastProcessedTickId = tickId;
-        lastProcessedStore = store;
+        Long lastProcessedTickId = lastProcessedTickIds.put(store, tickId);
+        if (lastProcessedTickId != null && lastProcessedTickId == tickId) return;
 
         World world = store.getExternalData() != null ? store.getExternalData().getWorld() : null;
         if (world == null) return;

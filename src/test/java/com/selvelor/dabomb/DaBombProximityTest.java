@@ -1,7 +1,15 @@
 package com.selvelor.dabomb;
 
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.component.query.Query;
+import com.hypixel.hytale.logger.HytaleLogger;
+import com.hypixel.hytale.math.vector.Vector3i;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,6 +29,39 @@ class DaBombProximityTest {
             assertTrue(System.currentTimeMillis() - placed >= 9900, "armed before 10 s");
             assertEquals(10, host.output().lines().filter(line -> line.equals("sound SFX_Torch_Build at 0.5 1.5 0.5")).count());
         }
+    }
+
+    @Test
+    void eachWorldRunsItsBombsOnceATickWhileAnotherWorldTicksAlongside() throws Exception {
+        DaBombProximityTickSystem system = new DaBombProximityTickSystem(new HytaleLogger("DaBombPlugin", System.out));
+        World first = new World(List.of(), System.out), second = new World(List.of(), System.out);
+        BlockType bomb = BlockType.of("Block_DaBomb_Proximity_Copper");
+        first.setBlock(0, 1, 0, bomb);
+        DaBombProximityManager.onPlaced(first, 0, 1, 0, bomb.getId());
+        try {
+            // A first round loads what the calls need, so that the round below fits in one 50 ms tick.
+            tick(system, first);
+            tick(system, second);
+            // In a fresh tick the two worlds' entities tick in turn: the first world's bomb runs once,
+            // so the state set in between stays.
+            long window = System.nanoTime() / 50_000_000;
+            while (System.nanoTime() / 50_000_000 == window) Thread.onSpinWait();
+            tick(system, first);
+            first.setBlockInteractionState(new Vector3i(0, 1, 0), bomb, "seen");
+            tick(system, second);
+            tick(system, first);
+            assertEquals("seen", first.getBlockInteractionState(0, 1, 0));
+        } finally {
+            DaBombProximityManager.remove(first, 0, 1, 0);
+            first.stop();
+            second.stop();
+        }
+    }
+
+    /** One entity of the world ticks, as the server calls a ticking system once per entity. */
+    private static void tick(DaBombProximityTickSystem system, World world) {
+        Store<EntityStore> store = world.getEntityStore().getStore();
+        store.forEachChunk(Query.any(), (chunk, buffer) -> system.tick(0.05f, 0, chunk, store, buffer));
     }
 
     @Test
