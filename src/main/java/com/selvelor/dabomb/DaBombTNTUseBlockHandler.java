@@ -56,7 +56,11 @@ public final class DaBombTNTUseBlockHandler {
 	private static final TierInfo COBALT = new TierInfo(4, 2, 4, 4, 60f);
 	private static final TierInfo ADAMANTITE = new TierInfo(5, 2, 4, 5, 80f);
 
+	private record LitBlock(World world, int x, int y, int z) {}
+
 	private final HytaleLogger logger;
+	/** Blocks whose fuse is burning: using one again does not light a second fuse. */
+	private final Set<LitBlock> litBlocks = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	public DaBombTNTUseBlockHandler(@Nonnull HytaleLogger logger) {
 		this.logger = logger;
@@ -110,7 +114,7 @@ public final class DaBombTNTUseBlockHandler {
 		final int z = event.getTargetBlock().getZ();
 
 		TierInfo tierInfo = getTier(bareId);
-		if (tierInfo == null) {
+		if (tierInfo == null || !litBlocks.add(new LitBlock(world, x, y, z))) {
 			return;
 		}
 
@@ -121,8 +125,8 @@ public final class DaBombTNTUseBlockHandler {
 		final int centerZ = z;
 		final HytaleLogger logRef = logger;
 
-		// The task holds only coordinates and tier. It does not check at fire time that the block
-		// is still there.
+		// The task holds only coordinates and tier. At fire time a bomb that an arrow or a chain
+		// already set off is gone, and the fuse ends with no second explosion.
 		HytaleServer.SCHEDULED_EXECUTOR.schedule(() -> {
 			// An exception escaping a scheduled task stays in its future and is never reported, so
 			// failures are logged at both levels.
@@ -130,6 +134,10 @@ public final class DaBombTNTUseBlockHandler {
 				// Runs the nuke through the world's execute rather than on the scheduler thread.
 				worldRef.execute(() -> {
 					try {
+						litBlocks.remove(new LitBlock(worldRef, centerX, centerY, centerZ));
+						if (!DaBombBlockNuke.isTNTBlockStatic(DaBombBlockNuke.getBlockTypeAt(worldRef, centerX, centerY, centerZ))) {
+							return;
+						}
 						DaBombBlockNuke.runBlockNukeNextTick(
 							worldRef,
 							centerX,

@@ -15,6 +15,7 @@ import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
@@ -35,6 +36,8 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 	private static final long FUSE_MS = FUSE_TICKS * 50L;
 
 	private record TierInfo(int radius, int oreMin, int oreMax, int entityDamageRadius, float entityDamage) {}
+
+	private record LitBlock(World world, int x, int y, int z) {}
 
 	/** Block IDs (kit block and crafted weapon). */
 	private static final Set<String> TNT_BLOCK_IDS = Set.of(
@@ -58,6 +61,8 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 	private static final TierInfo ADAMANTITE = new TierInfo(5, 2, 4, 5, 80f);
 
 	private final HytaleLogger logger;
+	/** Blocks whose fuse is burning: using one again does not light a second fuse. */
+	private final Set<LitBlock> litBlocks = ConcurrentHashMap.newKeySet();
 
 	public DaBombTNTUseBlockSystem(@Nonnull HytaleLogger logger) {
 		// Only UseBlockEvent.Pre reaches handle.
@@ -113,6 +118,9 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 		final int x = event.getTargetBlock().getX();
 		final int y = event.getTargetBlock().getY();
 		final int z = event.getTargetBlock().getZ();
+		if (!litBlocks.add(new LitBlock(world, x, y, z))) {
+			return;
+		}
 
 		// Light the fuse
 		world.setBlockInteractionState(new Vector3i(x, y, z), event.getBlockType(), "lit");
@@ -126,7 +134,8 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 		final HytaleLogger logRef = logger;
 
 		// The block already shows "lit", but only this task makes it explode. It keeps coordinates
-		// and tier and does not re-check the block when it fires.
+		// and tier; when it fires, a bomb that an arrow or a chain already set off is gone, and the
+		// fuse ends with no second explosion.
 		HytaleServer.SCHEDULED_EXECUTOR.schedule(() -> {
 			// An exception escaping a scheduled task stays in its future and is never reported,
 			// hence logging at both levels.
@@ -134,6 +143,10 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 				// Runs the nuke through the world's execute instead of on the scheduler thread.
 				worldRef.execute(() -> {
 					try {
+						litBlocks.remove(new LitBlock(worldRef, centerX, centerY, centerZ));
+						if (!DaBombBlockNuke.isTNTBlockStatic(DaBombBlockNuke.getBlockTypeAt(worldRef, centerX, centerY, centerZ))) {
+							return;
+						}
 						DaBombBlockNuke.runBlockNukeNextTick(
 							worldRef,
 							centerX,

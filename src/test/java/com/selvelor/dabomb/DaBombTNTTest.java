@@ -24,6 +24,20 @@ class DaBombTNTTest {
     }
 
     @Test
+    void litTntExplodesOnceWhenUsedAgainOrSetOffFirstInAChain() throws Exception {
+        try (Host host = new Host()) {
+            host.run("fill 0 1 0 1 1 0 Block_DaBomb_TNT_Copper", "player 1 1.5 1.5", "use 0 1 0", "wait 500",
+                    "use 1 1 0", "use 1 1 0");
+            assertEquals(1, host.output().lines().filter(line -> line.contains("lit at [1,1,0]")).count());
+
+            // The first bomb's blast chains the second at once; its own fuse then ends without a blast.
+            host.run("wait 5000");
+            assertEquals(2, host.output().lines().filter(line -> line.startsWith("sound SFX_Goblin_Lobber_Bomb_Death")).count());
+            assertEquals(40.0, host.damage("player"));
+        }
+    }
+
+    @Test
     void brokenTntDropsItsBombItemAtTheBlockCentre() throws Exception {
         try (Host host = new Host()) {
             host.run("fill 2 1 2 2 1 2 Block_DaBomb_TNT_Thorium", "break 2 1 2");
