@@ -86,8 +86,8 @@ public class DaBombBombBreakSystemNewProjectile extends RefSystem<EntityStore> {
 	}
 
 	/**
-	 * The removal reason is not inspected: every removal of an entity whose model matches a bomb
-	 * tier leads to a block nuke at its last position.
+	 * Every removal of an entity whose model matches a bomb tier leads to a block nuke at its last
+	 * position, except an unload (its chunk or world going away), which is no impact.
 	 */
 	@Override
 	public void onEntityRemove(
@@ -96,6 +96,7 @@ public class DaBombBombBreakSystemNewProjectile extends RefSystem<EntityStore> {
 		@Nonnull Store<EntityStore> store,
 		@Nonnull CommandBuffer<EntityStore> commandBuffer
 	) {
+		if (reason == RemoveReason.UNLOAD) return;
 		try {
 			ModelComponent modelComp = store.getComponent(ref, ModelComponent.getComponentType());
 			if (modelComp == null) return;
