@@ -238,7 +238,7 @@ public final class DaBombBlockNuke {
             }
 
             // Gather distinct ore drop types in the sphere first (one check per position)
-            java.util.Set<String> oreTypesHit = new java.util.HashSet<>();
+            Set<String> oreTypesHit = new HashSet<>();
             // Ore types are read before the air pass because clearing the sphere would erase the
             // block types this scan needs.
             for (int dx = -explosionRadius; dx <= explosionRadius; dx++) {
@@ -257,7 +257,7 @@ public final class DaBombBlockNuke {
 
             // Collapse trees: find all connected tree parts in the blast and record the log types hit
             Set<BlockPos> treeBlocksToCollapse = new HashSet<>();
-            java.util.Set<String> logItemIdsHit = new java.util.HashSet<>();
+            Set<String> logItemIdsHit = new HashSet<>();
             // Tree scanning also runs before clearing, since the search below must start from a
             // block that is still a trunk or log. Every log in the sphere starts its own search.
             // The cap of 512 applies to each search, not to the total, and overlapping results

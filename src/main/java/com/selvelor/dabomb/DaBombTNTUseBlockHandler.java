@@ -9,6 +9,9 @@ import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -60,7 +63,7 @@ public final class DaBombTNTUseBlockHandler {
 
 	private final HytaleLogger logger;
 	/** Blocks whose fuse is burning: using one again does not light a second fuse. */
-	private final Set<LitBlock> litBlocks = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final Set<LitBlock> litBlocks = ConcurrentHashMap.newKeySet();
 
 	public DaBombTNTUseBlockHandler(@Nonnull HytaleLogger logger) {
 		this.logger = logger;
@@ -78,7 +81,7 @@ public final class DaBombTNTUseBlockHandler {
 		// Logs any ID that looks related before matching, so IDs that match no known block still
 		// show up in the log.
 		if (blockId.contains("TNT") || blockId.contains("DaBomb")) {
-			logger.at(java.util.logging.Level.INFO).log("DaBomb TNT: UseBlockEvent received for blockId=%s", blockId);
+			logger.at(Level.INFO).log("DaBomb TNT: UseBlockEvent received for blockId=%s", blockId);
 		}
 
 		// Extract bare ID from namespaced form like "DaBomb:Block_DaBomb_TNT_Copper"
@@ -97,7 +100,7 @@ public final class DaBombTNTUseBlockHandler {
 
 		Ref<EntityStore> entityRef = event.getContext().getEntity();
 		if (entityRef == null || !entityRef.isValid()) {
-			logger.at(java.util.logging.Level.WARNING).log("DaBomb TNT: no valid entity ref (blockId=%s)", blockId);
+			logger.at(Level.WARNING).log("DaBomb TNT: no valid entity ref (blockId=%s)", blockId);
 			return;
 		}
 		Store<EntityStore> store = entityRef.getStore();
@@ -105,7 +108,7 @@ public final class DaBombTNTUseBlockHandler {
 			? store.getExternalData().getWorld()
 			: null;
 		if (world == null) {
-			logger.at(java.util.logging.Level.WARNING).log("DaBomb TNT: no world from store (blockId=%s)", blockId);
+			logger.at(Level.WARNING).log("DaBomb TNT: no world from store (blockId=%s)", blockId);
 			return;
 		}
 
@@ -151,18 +154,18 @@ public final class DaBombTNTUseBlockHandler {
 							logRef
 						);
 					} catch (Exception e) {
-						logRef.at(java.util.logging.Level.SEVERE)
+						logRef.at(Level.SEVERE)
 							.withCause(e)
 							.log("DaBomb TNT explosion at [%d,%d,%d] failed: %s", centerX, centerY, centerZ, e.getMessage());
 					}
 				});
 			} catch (Exception e) {
-				logRef.at(java.util.logging.Level.SEVERE).withCause(e)
+				logRef.at(Level.SEVERE).withCause(e)
 					.log("DaBomb TNT schedule explosion failed: %s", e.getMessage());
 			}
-		}, FUSE_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}, FUSE_MS, TimeUnit.MILLISECONDS);
 
-		logger.at(java.util.logging.Level.INFO).log("DaBomb TNT (%s) lit at [%d,%d,%d], explosion in %d ticks", bareId, x, y, z, FUSE_TICKS);
+		logger.at(Level.INFO).log("DaBomb TNT (%s) lit at [%d,%d,%d], explosion in %d ticks", bareId, x, y, z, FUSE_TICKS);
 	}
 
 	@Nullable
