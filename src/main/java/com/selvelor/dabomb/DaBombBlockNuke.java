@@ -145,10 +145,7 @@ public final class DaBombBlockNuke {
             // Play explosion SFX at the center
             int soundIndex = SoundEvent.getAssetMap().getIndex("SFX_Goblin_Lobber_Bomb_Death");
             if (soundIndex >= 0) {
-                double cx = centerX + 0.5;
-                double cy = centerY + 0.5;
-                double cz = centerZ + 0.5;
-                SoundUtil.playSoundEvent3d(soundIndex, SoundCategory.SFX, cx, cy, cz, store);
+                SoundUtil.playSoundEvent3d(soundIndex, SoundCategory.SFX, centerX + 0.5, centerY + 0.5, centerZ + 0.5, store);
             }
 
             // Entity damage is skipped entirely when either the radius or the damage is zero or
@@ -162,8 +159,6 @@ public final class DaBombBlockNuke {
                 // hit.
                 double damageRadiusSq = (double) entityDamageRadius * entityDamageRadius;
                 Damage.Source envSource = new Damage.EnvironmentSource("explosion");
-                final double fx = ex, fy = ey, fz = ez;
-                final float dmg = entityDamage;
                 store.forEachChunk(
                         Query.and(TransformComponent.getComponentType()),
                         (ArchetypeChunk<EntityStore> archetypeChunk, CommandBuffer<EntityStore> buffer) -> {
@@ -174,11 +169,11 @@ public final class DaBombBlockNuke {
                                         TransformComponent.getComponentType());
                                 if (transform == null) continue;
                                 Vector3d entityPos = transform.getPosition();
-                                double offX = entityPos.x - fx;
-                                double offY = entityPos.y - fy;
-                                double offZ = entityPos.z - fz;
+                                double offX = entityPos.x - ex;
+                                double offY = entityPos.y - ey;
+                                double offZ = entityPos.z - ez;
                                 if (offX * offX + offY * offY + offZ * offZ <= damageRadiusSq) {
-                                    Damage damage = new Damage(envSource, DamageCause.COMMAND, dmg);
+                                    Damage damage = new Damage(envSource, DamageCause.COMMAND, entityDamage);
                                     DamageSystems.executeDamage(ref, buffer, damage);
                                 }
                             }
@@ -204,8 +199,6 @@ public final class DaBombBlockNuke {
                         // overlapping blast reaching this block first sees it as taken and never
                         // schedules it twice.
                         explodedTNT.add(tntPos);
-                        final int fx = tx, fy = ty, fz = tz;
-                        final TierInfo ftier = tier;
                         // All TNT found in one pass gets the same 100 ms delay and goes off
                         // together. Each further link in the chain adds another 100 ms, so a chain
                         // three deep fires at about 100, 200 and 300 ms.
@@ -216,16 +209,16 @@ public final class DaBombBlockNuke {
                                 // happen through the world.
                                 world.execute(() -> {
                                     try {
-                                        runBlockNukeNextTickInternal(world, fx, fy, fz,
-                                                ftier.radius(), ftier.oreMin(), ftier.oreMax(),
-                                                ftier.entityDamageRadius(), ftier.entityDamage(),
+                                        runBlockNukeNextTickInternal(world, tx, ty, tz,
+                                                tier.radius(), tier.oreMin(), tier.oreMax(),
+                                                tier.entityDamageRadius(), tier.entityDamage(),
                                                 logger, explodedTNT);
                                     } catch (Exception runError) {
                                         // A failed chained explosion is logged on its own and does
                                         // not stop the others.
                                         logger.at(Level.SEVERE).withCause(runError)
                                                 .log("DaBomb chain explosion at [%d,%d,%d] failed: %s",
-                                                        fx, fy, fz, runError.getMessage());
+                                                        tx, ty, tz, runError.getMessage());
                                     }
                                 });
                             } catch (Exception scheduleError) {

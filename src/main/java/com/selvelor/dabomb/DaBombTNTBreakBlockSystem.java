@@ -52,8 +52,7 @@ public final class DaBombTNTBreakBlockSystem extends EntityEventSystem<EntitySto
         int y = event.getTargetBlock().getY();
         int z = event.getTargetBlock().getZ();
         // The item is dropped at the centre of the broken block.
-        double cx = x + 0.5, cy = y + 0.5, cz = z + 0.5;
-        Vector3d pos = new Vector3d(cx, cy, cz);
+        Vector3d pos = new Vector3d(x + 0.5, y + 0.5, z + 0.5);
         Vector3f rot = new Vector3f(0f, 0f, 0f);
 
         try {

@@ -121,13 +121,6 @@ public final class DaBombTNTUseBlockHandler {
 			return;
 		}
 
-		final World worldRef = world;
-		final TierInfo tierRef = tierInfo;
-		final int centerX = x;
-		final int centerY = y;
-		final int centerZ = z;
-		final HytaleLogger logRef = logger;
-
 		// The task holds only coordinates and tier. At fire time a bomb that an arrow or a chain
 		// already set off is gone, and the fuse ends with no second explosion.
 		HytaleServer.SCHEDULED_EXECUTOR.schedule(() -> {
@@ -135,32 +128,32 @@ public final class DaBombTNTUseBlockHandler {
 			// failures are logged at both levels.
 			try {
 				// Runs the nuke through the world's execute rather than on the scheduler thread.
-				worldRef.execute(() -> {
+				world.execute(() -> {
 					try {
-						litBlocks.remove(new LitBlock(worldRef, centerX, centerY, centerZ));
-						if (!DaBombBlockNuke.isTNTBlockStatic(DaBombBlockNuke.getBlockTypeAt(worldRef, centerX, centerY, centerZ))) {
+						litBlocks.remove(new LitBlock(world, x, y, z));
+						if (!DaBombBlockNuke.isTNTBlockStatic(DaBombBlockNuke.getBlockTypeAt(world, x, y, z))) {
 							return;
 						}
 						DaBombBlockNuke.runBlockNukeNextTick(
-							worldRef,
-							centerX,
-							centerY,
-							centerZ,
-							tierRef.radius,
-							tierRef.oreMin,
-							tierRef.oreMax,
-							tierRef.entityDamageRadius,
-							tierRef.entityDamage,
-							logRef
+							world,
+							x,
+							y,
+							z,
+							tierInfo.radius,
+							tierInfo.oreMin,
+							tierInfo.oreMax,
+							tierInfo.entityDamageRadius,
+							tierInfo.entityDamage,
+							logger
 						);
 					} catch (Exception e) {
-						logRef.at(Level.SEVERE)
+						logger.at(Level.SEVERE)
 							.withCause(e)
-							.log("DaBomb TNT explosion at [%d,%d,%d] failed: %s", centerX, centerY, centerZ, e.getMessage());
+							.log("DaBomb TNT explosion at [%d,%d,%d] failed: %s", x, y, z, e.getMessage());
 					}
 				});
 			} catch (Exception e) {
-				logRef.at(Level.SEVERE).withCause(e)
+				logger.at(Level.SEVERE).withCause(e)
 					.log("DaBomb TNT schedule explosion failed: %s", e.getMessage());
 			}
 		}, FUSE_MS, TimeUnit.MILLISECONDS);

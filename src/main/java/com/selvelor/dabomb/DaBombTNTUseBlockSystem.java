@@ -126,13 +126,6 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 		world.setBlockInteractionState(new Vector3i(x, y, z), event.getBlockType(), "lit");
 
 		// Schedule explosion after fuse
-		final World worldRef = world;
-		final TierInfo tierRef = tier;
-		final int centerX = x;
-		final int centerY = y;
-		final int centerZ = z;
-		final HytaleLogger logRef = logger;
-
 		// The block already shows "lit", but only this task makes it explode. It keeps coordinates
 		// and tier; when it fires, a bomb that an arrow or a chain already set off is gone, and the
 		// fuse ends with no second explosion.
@@ -141,32 +134,32 @@ public final class DaBombTNTUseBlockSystem extends EntityEventSystem<EntityStore
 			// hence logging at both levels.
 			try {
 				// Runs the nuke through the world's execute instead of on the scheduler thread.
-				worldRef.execute(() -> {
+				world.execute(() -> {
 					try {
-						litBlocks.remove(new LitBlock(worldRef, centerX, centerY, centerZ));
-						if (!DaBombBlockNuke.isTNTBlockStatic(DaBombBlockNuke.getBlockTypeAt(worldRef, centerX, centerY, centerZ))) {
+						litBlocks.remove(new LitBlock(world, x, y, z));
+						if (!DaBombBlockNuke.isTNTBlockStatic(DaBombBlockNuke.getBlockTypeAt(world, x, y, z))) {
 							return;
 						}
 						DaBombBlockNuke.runBlockNukeNextTick(
-							worldRef,
-							centerX,
-							centerY,
-							centerZ,
-							tierRef.radius(),
-							tierRef.oreMin(),
-							tierRef.oreMax(),
-							tierRef.entityDamageRadius(),
-							tierRef.entityDamage(),
-							logRef
+							world,
+							x,
+							y,
+							z,
+							tier.radius(),
+							tier.oreMin(),
+							tier.oreMax(),
+							tier.entityDamageRadius(),
+							tier.entityDamage(),
+							logger
 						);
 					} catch (Exception e) {
-						logRef.at(Level.SEVERE)
+						logger.at(Level.SEVERE)
 							.withCause(e)
-							.log("DaBomb TNT explosion at [%d,%d,%d] failed: %s", centerX, centerY, centerZ, e.getMessage());
+							.log("DaBomb TNT explosion at [%d,%d,%d] failed: %s", x, y, z, e.getMessage());
 					}
 				});
 			} catch (Exception e) {
-				logRef.at(Level.SEVERE).withCause(e).log("DaBomb TNT schedule explosion failed: %s", e.getMessage());
+				logger.at(Level.SEVERE).withCause(e).log("DaBomb TNT schedule explosion failed: %s", e.getMessage());
 			}
 		}, FUSE_MS, TimeUnit.MILLISECONDS);
 
