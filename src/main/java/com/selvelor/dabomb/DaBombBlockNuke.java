@@ -108,7 +108,7 @@ public final class DaBombBlockNuke {
         // This overload uses the default radius of 4 with copper damage settings (radius 2, 20
         // damage) and ore counts of 1 to 3.
         runBlockNukeNextTick(world, centerX, centerY, centerZ,
-                DEFAULT_EXPLOSION_RADIUS, 1, 3, COPPER.entityDamageRadius(), COPPER.entityDamage(), logger);
+                DEFAULT_EXPLOSION_RADIUS, COPPER.oreMin(), COPPER.oreMax(), COPPER.entityDamageRadius(), COPPER.entityDamage(), logger);
     }
 
     public static void runBlockNukeNextTick(@Nonnull World world, int centerX, int centerY, int centerZ,
