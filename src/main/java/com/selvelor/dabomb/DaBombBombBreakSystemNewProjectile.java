@@ -29,10 +29,6 @@ public class DaBombBombBreakSystemNewProjectile extends RefSystem<EntityStore> {
 
 	private final HytaleLogger logger;
 
-	private static final String[] BOMB_MODEL_MARKERS = {
-		"Bomb_Copper", "Bomb_Iron", "Bomb_Thorium", "Bomb_Cobalt", "Bomb_Adamantite"
-	};
-
 	/**
 	 * Each tier is handed to runBlockNukeNextTick as radius, oreMin, oreMax, entityDamageRadius,
 	 * entityDamage, in that order.
